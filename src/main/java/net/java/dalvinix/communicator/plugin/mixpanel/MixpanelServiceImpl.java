@@ -26,7 +26,7 @@ public class MixpanelServiceImpl implements MixpanelService
     private final MixpanelAPI mixpanelAPI;
 
     /**
-     * Reads the project token from the host's configuration.
+     * Reads the project token and the events endpoint from the host's configuration.
      */
     public MixpanelServiceImpl()
     {
@@ -34,7 +34,7 @@ public class MixpanelServiceImpl implements MixpanelService
         String tokenName = config.getBoolean("net.java.dalvinix.communicator.QA_MODE", false)
             ? "PROJECT_TOKEN_DEV" : "PROJECT_TOKEN_PROD";
         token = SecurityUtils.decrypt(config.getString(PREFIX + tokenName), MIXPANEL_KEY, MIXPANEL_SALT);
-        mixpanelAPI = new MixpanelAPI();
+        mixpanelAPI = new MixpanelAPI(config.getString(PREFIX + "EVENTS_ENDPOINT"), null);
     }
 
     @Override
